@@ -43,11 +43,12 @@ public class HPRTPrinterHelper implements Serializable
     private static PublicFunction publicFunction = new PublicFunction();
 
     //----------------------------------- 打印前封装类属性设置----------------------------------------
-    public static String LanguageEncode = "";//GBK  GB2312  BIG5   WINDOWS-1251 ISO8859-1
+    public static String LanguageEncode = "GBK";//GBK  GB2312  BIG5   WINDOWS-1251 ISO8859-1
     public static int BetweenWriteAndReadDelay = 1500;
     private static int mode;
     private static String portType = "";
     private static boolean isBleType = false;
+    private static byte characterSet = 0;
     public static boolean isLog = false;
     public static boolean isWriteLog = false;
     public static boolean isHex = false;
@@ -175,6 +176,27 @@ public class HPRTPrinterHelper implements Serializable
         byte[] m_printData = new byte[3];
         byte[] m_realTimeData = new byte[82];
         int[] LengthRealTime = new int[1];
+        m_printData[0] = 29;
+        m_printData[1] = 73;
+        m_printData[2] = 65;
+        if ((port.WriteData(m_printData) <= 0))
+        {
+            return -1;
+        }
+        byte[] bytes = port.ReadData(1000);
+        if ((bytes.length == 0))
+        {
+            port.WriteData(m_printData);
+            bytes = port.ReadData(1000);
+            if ((bytes.length == 0))
+            {
+                return -1;
+            }
+        }
+        logcat("GetPrinterVersion:" + bytetohex(bytes));
+        LengthRealTime[0] = Math.min(bytes.length, m_realTimeData.length);
+        System.arraycopy(bytes, 0, m_realTimeData, 0, LengthRealTime[0]);
+        BufferLength[0] = LengthRealTime[0];
         return 1;
     }
 
@@ -182,28 +204,28 @@ public class HPRTPrinterHelper implements Serializable
     {
         byte[] m_printData = new byte[1];
         int boudrate = 0;
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{10}));
     }
 
     public static int PrintAndReturnStandardMode() throws Exception
     {
         byte[] m_printData = new byte[1];
         int boudrate = 0;
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{12}));
     }
 
     public static int PrintAndCarriageReturn() throws Exception
     {
         byte[] m_printData = new byte[1];
         int boudrate = 0;
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{13}));
     }
 
     public static int PrintDataInPageMode() throws Exception
     {
         byte[] m_printData = new byte[2];
         int boudrate = 0;
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{27, 12}));
     }
 
     public static int PrintAndFeed(int nDots) throws Exception
@@ -253,7 +275,7 @@ public class HPRTPrinterHelper implements Serializable
     {
         int boudrate = 0;
         byte[] m_printData = new byte[2];
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{27, 50}));
     }
 
     public static int SetTextLineSpace(byte linespace) throws Exception
@@ -291,21 +313,21 @@ public class HPRTPrinterHelper implements Serializable
     {
         int boudrate = 0;
         byte[] m_printData = new byte[3];
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{27, 45, (byte) (flag ? 1 : 0)}));
     }
 
     public static int SetBoldMode(boolean flag) throws Exception
     {
         int boudrate = 0;
         byte[] m_printData = new byte[3];
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{27, 69, (byte) (flag ? 1 : 0)}));
     }
 
     public static int SetDoubleStrikeMode(boolean flag) throws Exception
     {
         int boudrate = 0;
         byte[] m_printData = new byte[3];
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{27, 71, (byte) (flag ? 1 : 0)}));
     }
 
     public static int SetTurn90ClockwiseRotationMode(byte flag) throws Exception
@@ -322,7 +344,7 @@ public class HPRTPrinterHelper implements Serializable
     {
         int boudrate = 0;
         byte[] m_printData = new byte[3];
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{27, 123, (byte) (flag ? 1 : 0)}));
     }
 
 
@@ -330,14 +352,14 @@ public class HPRTPrinterHelper implements Serializable
     {
         int boudrate = 0;
         byte[] m_printData = new byte[3];
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{29, 66, (byte) (flag ? 1 : 0)}));
     }
 
     public static int SetSmoothingMode(boolean flag) throws Exception
     {
         int boudrate = 0;
         byte[] m_printData = new byte[3];
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{29, 98, (byte) (flag ? 1 : 0)}));
     }
 
     public static int SelectCharacterFont(byte font) throws Exception
@@ -367,7 +389,7 @@ public class HPRTPrinterHelper implements Serializable
         m_printData[0] = 27;
         m_printData[1] = 116;
         m_printData[2] = charset;
-
+        characterSet = charset;
         return (port.WriteData(m_printData));
     }
 
@@ -484,7 +506,7 @@ public class HPRTPrinterHelper implements Serializable
     {
         int boudrate = 0;
         byte[] m_printData = new byte[1];
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{24}));
     }
 
     public static int SetPageModePrintDirection(int Direction) throws Exception
@@ -519,7 +541,7 @@ public class HPRTPrinterHelper implements Serializable
         int boudrate = 0;
         byte[] bytes = new byte[7];
         capacity[0] = -1;
-        byte[] m_printData = new byte[]{};
+        byte[] m_printData = new byte[]{29, 40, 76, 2, 0, 48, 48};
         if ((port.WriteData(m_printData) <= 0))
         {
             return -1;
@@ -527,7 +549,7 @@ public class HPRTPrinterHelper implements Serializable
         bytes = port.ReadData(1000);
         if ((bytes.length == 0))
         {
-            port.WriteData(new byte[]{});
+            port.WriteData(new byte[]{29, 40, 76, 2, 0, 48, 48});
             bytes = port.ReadData(1000);
             if ((bytes.length == 0))
             {
@@ -596,7 +618,7 @@ public class HPRTPrinterHelper implements Serializable
         {
         } while (!(port.ReadData(500).length <= 0));
         int boudrate = 0;
-        byte[] m_printData = new byte[]{};
+        byte[] m_printData = new byte[]{29, 40, 76, 4, 0, 48, 64, 75, 67};
         byte[] bytes = new byte[9];
         if ((port.WriteData(m_printData) <= 0))
         {
@@ -605,7 +627,7 @@ public class HPRTPrinterHelper implements Serializable
         bytes = port.ReadData(1000);
         if ((bytes.length == 0))
         {
-            port.WriteData(new byte[]{});
+            port.WriteData(new byte[]{29, 40, 76, 4, 0, 48, 64, 75, 67});
             bytes = port.ReadData(1000);
             if ((bytes.length == 0))
             {
@@ -639,7 +661,7 @@ public class HPRTPrinterHelper implements Serializable
     {
         int boudrate = 0;
         byte[] m_printData = new byte[10];
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{29, 40, 76, 5, 0, 48, 65, 67, 76, 82}));
     }
 
     public static int DeleteSpecifiedNVImage(String strImageNo) throws Exception
@@ -714,7 +736,7 @@ public class HPRTPrinterHelper implements Serializable
             {
                 BufLen += 2;
             }
-            byte[] info = String.format("", h + 1).getBytes();
+            byte[] info = String.format("%02d", h + 1).getBytes();
             CreateNewImageNo(info);
             byte[] buf = new byte[BufLen];
             int ix = 0;
@@ -816,7 +838,7 @@ public class HPRTPrinterHelper implements Serializable
         {
             BufLen += 2;
         }
-        byte[] info = String.format("", 1).getBytes();
+        byte[] info = String.format("%02d", 1).getBytes();
         CreateNewImageNo(info);
         byte[] buf = new byte[BufLen];
         int ix = 0;
@@ -1005,7 +1027,7 @@ public class HPRTPrinterHelper implements Serializable
                     opened = false;
                     return result;
                 }
-            } else if (sArray[0].equals(""))
+            } else if (sArray[0].equals("WiFi"))
             {
                 if (sArray.length != 3)
                 {
@@ -1013,7 +1035,7 @@ public class HPRTPrinterHelper implements Serializable
                 }
                 port = new WiFiOperator(context, address);
                 opened = port.OpenPort(sArray[1], sArray[2]);
-                portType = "";
+                portType = "WiFi";
                 if (opened)
                 {
                     return 0;
@@ -1077,21 +1099,21 @@ public class HPRTPrinterHelper implements Serializable
     {
         int boudrate = 0;
         byte[] m_printData = new byte[2];
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{27, 64}));
     }
 
     public static int SetPrintDensity(byte Density) throws Exception
     {
         int boudrate = 0;
         byte[] m_printData = new byte[7];
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{29, 40, 75, 2, 0, 49, Density}));
     }
 
     public static int SetPrintSpeed(byte Speed) throws Exception
     {
         int boudrate = 0;
         byte[] m_printData = new byte[7];
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{29, 40, 75, 2, 0, 50, Speed}));
 
     }
 
@@ -1126,16 +1148,16 @@ public class HPRTPrinterHelper implements Serializable
         byte[] m_printData = new byte[6];
         if (pin == 0)
         {
-            boudrate = port.WriteData(new byte[]{});
+            boudrate = port.WriteData(new byte[]{27, 112, 0, 60, 120});
         }
         if (pin == 1)
         {
-            boudrate = port.WriteData(new byte[]{});
+            boudrate = port.WriteData(new byte[]{27, 112, 1, 60, 120});
         }
         if (pin == 2)
         {
-            port.WriteData(new byte[]{});
-            boudrate = port.WriteData(new byte[]{});
+            port.WriteData(new byte[]{27, 112, 0, 60, 120});
+            boudrate = port.WriteData(new byte[]{27, 112, 1, 60, 120});
         }
         return boudrate;
     }
@@ -1239,10 +1261,10 @@ public class HPRTPrinterHelper implements Serializable
                 {0x1B, 0x21, (byte) m_fmt});
         if (Line == true)
         {
-            boudrate = port.WriteData(new byte[]{});
+            boudrate = port.WriteData(new byte[]{27, 45, 1});
         } else
         {
-            boudrate = port.WriteData(new byte[]{});
+            boudrate = port.WriteData(new byte[]{27, 45, 0});
         }
 
         switch (size)
@@ -1317,7 +1339,7 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int SelectCNCharacterFont(int n) throws Exception
     {
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{28, 40, 65, 2, 0, 48, (byte) n}));
     }
 
     public static int PrintText(String prndata) throws Exception
@@ -1387,8 +1409,8 @@ public class HPRTPrinterHelper implements Serializable
         byte[] Content1 = Content.getBytes("UTF-8");
 
         SetJustification(align);
-        port.WriteData(new byte[]{});
-        port.WriteData(new byte[]{});
+        port.WriteData(new byte[]{29, 40, 107, 4, 0, 49, 65, (byte) Model, 0});
+        port.WriteData(new byte[]{29, 40, 107, 3, 0, 49, 67, (byte) Zoomratio});
 
         m_printData[0] = 29;
         m_printData[1] = 40;
@@ -1402,7 +1424,7 @@ public class HPRTPrinterHelper implements Serializable
 
         boudrate = port.WriteData(Content1);
 
-        port.WriteData(new byte[]{});
+        port.WriteData(new byte[]{29, 40, 107, 3, 0, 49, 81, 48});
         return boudrate;
     }
 
@@ -1424,7 +1446,7 @@ public class HPRTPrinterHelper implements Serializable
 
         boudrate = port.WriteData(content1);
 
-        port.WriteData(new byte[]{});
+        port.WriteData(new byte[]{29, 40, 107, 3, 0, 49, 81, 48});
         return boudrate;
     }
 
@@ -1432,10 +1454,10 @@ public class HPRTPrinterHelper implements Serializable
     {
         int boudrate = 0;
         byte[] Content1 = Content.getBytes(LanguageEncode);
-        port.WriteData(new byte[]{});
-        port.WriteData(new byte[]{});
-        port.WriteData(new byte[]{});
-        port.WriteData(new byte[]{});
+        port.WriteData(new byte[]{29, 40, 107, 3, 0, 48, 65, columnnum});
+        port.WriteData(new byte[]{29, 40, 107, 3, 0, 48, 66, rownum});
+        port.WriteData(new byte[]{29, 40, 107, 3, 0, 48, 67, widthbar});
+        port.WriteData(new byte[]{29, 40, 107, 3, 0, 48, 68, widthratio});
         if (xt != 48)
         {
             if (xt != 49)
@@ -1455,7 +1477,7 @@ public class HPRTPrinterHelper implements Serializable
         m_printData[8] = errocorrection;
         port.WriteData(m_printData);
 
-        port.WriteData(new byte[]{});
+        port.WriteData(new byte[]{27, 97, align});
 
 
         m_printData = new byte[8];
@@ -1471,7 +1493,7 @@ public class HPRTPrinterHelper implements Serializable
 
         boudrate = port.WriteData(Content1);
 
-        port.WriteData(new byte[]{});
+        port.WriteData(new byte[]{29, 40, 107, 3, 0, 48, 81, 48});
         return boudrate;
     }
 
@@ -1523,7 +1545,7 @@ public class HPRTPrinterHelper implements Serializable
     {
         int boudrate = 0;
         byte[] m_printData = new byte[2];
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{27, 76}));
     }
 
     public static int WriteData(byte[] buffer) throws Exception
@@ -1553,7 +1575,7 @@ public class HPRTPrinterHelper implements Serializable
     {
         int boudrate = 0;
         byte[] command = new byte[2];
-        return (port.WriteData(new byte[]{}));
+        return (port.WriteData(new byte[]{29, 12}));
     }
 
 
@@ -1727,7 +1749,7 @@ public class HPRTPrinterHelper implements Serializable
     {
         int boudrate = 0;
         byte[] m_printData = new byte[3];
-        boudrate = port.WriteData(new byte[]{});
+        boudrate = port.WriteData(new byte[]{27, 63, 1});
         return boudrate;
     }
 
@@ -1736,7 +1758,7 @@ public class HPRTPrinterHelper implements Serializable
     {
         int boudrate = 0;
         byte[] m_printData = new byte[3];
-        boudrate = port.WriteData(new byte[]{});
+        boudrate = port.WriteData(new byte[]{27, 63, 2});
         return boudrate;
 
     }
@@ -1745,7 +1767,7 @@ public class HPRTPrinterHelper implements Serializable
     {
         int boudrate = 0;
         byte[] m_printData = new byte[3];
-        boudrate = port.WriteData(new byte[]{});
+        boudrate = port.WriteData(new byte[]{27, 63, 3});
         return boudrate;
     }
 
@@ -1753,7 +1775,7 @@ public class HPRTPrinterHelper implements Serializable
     {
         int boudrate = 0;
         byte[] m_printData = new byte[3];
-        boudrate = port.WriteData(new byte[]{});
+        boudrate = port.WriteData(new byte[]{27, 63, 7});
         return boudrate;
     }
 
@@ -1761,7 +1783,7 @@ public class HPRTPrinterHelper implements Serializable
     {
         int boudrate = 0;
         byte[] m_printData = new byte[3];
-        boudrate = port.WriteData(new byte[]{});
+        boudrate = port.WriteData(new byte[]{27, 63, 4});
         return boudrate;
     }
 
@@ -1770,23 +1792,23 @@ public class HPRTPrinterHelper implements Serializable
     {
         int boudrate = 0;
         byte[] m_printData = new byte[1];
-        boudrate = port.WriteData(new byte[]{});
+        boudrate = port.WriteData(new byte[]{24});
         return boudrate;
     }
 
     /**
-     * 查打印机IP
+     * 查打印机IP: US I P R {31, 73, 80, 82}, 打印机回复 13 字节 (IP 4, 掩码 4, 网关 4, DHCP 1)
      */
     public static boolean ReadIP(byte[] fix_IP) throws Exception
     {
-        if (port.WriteData(new byte[]{}) <= 0)
+        if (port.WriteData(new byte[]{31, 73, 80, 82}) <= 0)
         {
             return false;
         }
         byte[] data_ret = port.ReadData(1000);
         if ((data_ret.length == 0))
         {
-            if (port.WriteData(new byte[]{}) <= 0)
+            if (port.WriteData(new byte[]{31, 73, 80, 82}) <= 0)
             {
                 return false;
             }
@@ -1796,12 +1818,13 @@ public class HPRTPrinterHelper implements Serializable
                 return false;
             }
         }
+        System.arraycopy(data_ret, 0, fix_IP, 0, Math.min(data_ret.length, fix_IP.length));
         return true;
     }
 
 
     /**
-     * 给打印机设置IP
+     * 给打印机设置IP: US I P W {31, 73, 80, 87}, 后跟 fix_IP 的 13 字节
      */
     public static boolean setIP(byte[] fix_IP) throws Exception
     {
@@ -1812,7 +1835,7 @@ public class HPRTPrinterHelper implements Serializable
         {
             return false;
         }
-        if (port.WriteData(new byte[]{}) <= 0)
+        if (port.WriteData(new byte[]{31, 73, 80, 87}) <= 0)
         {
             return false;
         }
@@ -1843,7 +1866,7 @@ public class HPRTPrinterHelper implements Serializable
     {
         final StringBuilder buf = new StringBuilder(bytes.length);
         for (byte b : bytes)
-            buf.append(String.format("", b));
+            buf.append(String.format("%02X", b));
         return buf.toString();
     }
 
@@ -2203,7 +2226,7 @@ public class HPRTPrinterHelper implements Serializable
 
     public int CharacterSet()
     {
-        int charset = 0;
+        int charset = characterSet;
         return charset;
     }
 }
