@@ -18,13 +18,15 @@ import static org.junit.Assert.assertEquals;
 public abstract class StandInTest
 {
     protected PrinterStandIn printer;
+    protected HPRTPrinterHelper helper;
 
     @Before
     public void OpenPrinter() throws Exception
     {
         printer = new PrinterStandIn(null);
         printer.Listen(0);
-        new HPRTPrinterHelper(RuntimeEnvironment.getApplication(), "");
+        helper = new HPRTPrinterHelper(RuntimeEnvironment.getApplication(), "");
+        HPRTPrinterHelper.LanguageEncode = "GBK";
         assertEquals(0, HPRTPrinterHelper.PortOpen("WiFi,127.0.0.1," + printer.Port()));
     }
 
