@@ -119,11 +119,7 @@ public class PrinterStandIn
     // the bytes received since the last call, once 100 ms have passed with nothing new
     public byte[] TakeReceived() throws InterruptedException
     {
-        long since = System.currentTimeMillis();
-        while (System.currentTimeMillis() - Math.max(since, lastByteAt) < 100)
-        {
-            Thread.sleep(20);
-        }
+        AwaitQuiet();
         synchronized (received)
         {
             byte[] all = received.toByteArray();
@@ -133,11 +129,22 @@ public class PrinterStandIn
         }
     }
 
-    public List<String> Images()
+    // the key codes of the stored images, once 100 ms have passed with nothing new
+    public List<String> Images() throws InterruptedException
     {
+        AwaitQuiet();
         synchronized (images)
         {
             return new ArrayList<>(images.keySet());
+        }
+    }
+
+    private void AwaitQuiet() throws InterruptedException
+    {
+        long since = System.currentTimeMillis();
+        while (System.currentTimeMillis() - Math.max(since, lastByteAt) < 100)
+        {
+            Thread.sleep(20);
         }
     }
 

@@ -61,8 +61,8 @@ public class PdfiumCore
         PDRectangle box = doc.document.getPage(pageIndex).getCropBox();
         BufferedImage image = new BufferedImage(drawSizeX, drawSizeY, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
-        graphics.setColor(Color.WHITE);
-        graphics.fillRect(0, 0, drawSizeX, drawSizeY);
+        // PDFBox clears the page with the background colour before it draws
+        graphics.setBackground(Color.WHITE);
         try
         {
             new PDFRenderer(doc.document).renderPageToGraphics(pageIndex, graphics,
