@@ -245,7 +245,7 @@ public class PrinterStandIn
     private String Escape(int b, int c, ByteArrayOutputStream cmd) throws IOException
     {
         String key = (b == 0x10 ? "DLE " : b == 0x1B ? "ESC " : b == 0x1C ? "FS " : b == 0x1D ? "GS " : b == 0x1E ? "RS " : "US ")
-                + (char) c;
+                + (c < 0x20 ? String.format("%02X", c) : String.valueOf((char) c));
         if (b == 0x10 && c == 4)
         {
             cmd.write(Next());
