@@ -212,14 +212,12 @@ public class BTOperator implements IPort
     @Override
     public int WriteData(byte[] buffer, int length)
     {
+        if (!isBle)
+        {
+            return IPort.WriteStream(out, buffer, length);
+        }
         try
         {
-            if (!isBle)
-            {
-                out.write(buffer, 0, length);
-                out.flush();
-                return length;
-            }
             // 每包 20 字节, 上一包确认后再发下一包
             for (int i = 0; i < length; i += BLE_PACKET)
             {
@@ -234,7 +232,7 @@ public class BTOperator implements IPort
             return length;
         } catch (Exception e)
         {
-            HPRTPrinterHelper.logcat("Bluetooth WriteData:" + e);
+            HPRTPrinterHelper.logcat("BLE WriteData:" + e);
             return -1;
         }
     }

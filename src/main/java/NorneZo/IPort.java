@@ -4,6 +4,7 @@ import android.hardware.usb.UsbDevice;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -45,6 +46,20 @@ public interface IPort
 
     default void IsBLEType(boolean isBle)
     {
+    }
+
+    static int WriteStream(OutputStream out, byte[] buffer, int length)
+    {
+        try
+        {
+            out.write(buffer, 0, length);
+            out.flush();
+            return length;
+        } catch (Exception e)
+        {
+            HPRTPrinterHelper.logcat("WriteData:" + e);
+            return -1;
+        }
     }
 
     // 等待首批数据直到超时, 之后 50ms 无新数据即返回

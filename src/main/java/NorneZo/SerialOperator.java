@@ -68,16 +68,7 @@ public class SerialOperator implements IPort
     @Override
     public int WriteData(byte[] buffer, int length)
     {
-        try
-        {
-            out.write(buffer, 0, length);
-            out.flush();
-            return length;
-        } catch (Exception e)
-        {
-            HPRTPrinterHelper.logcat("Serial WriteData:" + e);
-            return -1;
-        }
+        return IPort.WriteStream(out, buffer, length);
     }
 
     @Override

@@ -59,16 +59,7 @@ public class WiFiOperator implements IPort
     @Override
     public int WriteData(byte[] buffer, int length)
     {
-        try
-        {
-            out.write(buffer, 0, length);
-            out.flush();
-            return length;
-        } catch (Exception e)
-        {
-            HPRTPrinterHelper.logcat("WiFi WriteData:" + e);
-            return -1;
-        }
+        return IPort.WriteStream(out, buffer, length);
     }
 
     @Override
