@@ -116,7 +116,7 @@ public class PrinterStandIn
         }
     }
 
-    // the bytes received since the last call, once 100 ms have passed with nothing new
+    // the bytes received since the last call, once 200 ms have passed with nothing new
     public byte[] TakeReceived() throws InterruptedException
     {
         AwaitQuiet();
@@ -129,7 +129,7 @@ public class PrinterStandIn
         }
     }
 
-    // the key codes of the stored images, once 100 ms have passed with nothing new
+    // the key codes of the stored images, once 200 ms have passed with nothing new
     public List<String> Images() throws InterruptedException
     {
         AwaitQuiet();
@@ -142,7 +142,7 @@ public class PrinterStandIn
     private void AwaitQuiet() throws InterruptedException
     {
         long since = System.currentTimeMillis();
-        while (System.currentTimeMillis() - Math.max(since, lastByteAt) < 100)
+        while (System.currentTimeMillis() - Math.max(since, lastByteAt) < 200)
         {
             Thread.sleep(20);
         }
