@@ -268,6 +268,15 @@ public class PrinterStandIn
             return key + (char) fn + (b == 0x1D && fn == 'k' && param.length > 3 && param[1] == 'P'
                     ? " data \"" + new String(param, 3, param.length - 3, Charset.forName("UTF-8")) + "\"" : "");
         }
+        if (b == 0x1D && c == '8')
+        {
+            // GS 8 L p1 p2 p3 p4: GS ( L with a four-byte length
+            int fn = Next();
+            byte[] size = Next(4);
+            cmd.write(fn);
+            cmd.write(size, 0, 4);
+            return NvImage(Next((size[0] & 0xFF) | (size[1] & 0xFF) << 8 | (size[2] & 0xFF) << 16 | (size[3] & 0xFF) << 24), cmd);
+        }
         if (b == 0x1D && c == 'v')
         {
             // GS v 0 m xL xH yL yH and the raster

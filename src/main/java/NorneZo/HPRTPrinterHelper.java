@@ -233,22 +233,28 @@ public class HPRTPrinterHelper implements Serializable
         if (nDots == 0)
             return 0;
         int len = (nDots - 1) / 255 + 1;
-        byte[] m_printData = new byte[3];
+        byte[] m_printData = new byte[3 * len];
         int boudrate = 0;
-        m_printData[0] = 27;
-        m_printData[1] = 74;
-        m_printData[2] = (byte) nDots;
+        for (int i = 0; i < len; i++)
+        {
+            m_printData[3 * i] = 27;
+            m_printData[3 * i + 1] = 74;
+            m_printData[3 * i + 2] = (byte) Math.min(255, nDots - 255 * i);
+        }
         return (port.WriteData(m_printData));
     }
 
     public static int PrintAndReverseFeed(int nDots) throws Exception
     {
         int boudrate = 0;
-        byte[] m_printData = new byte[3];
         int len = (nDots - 1) / 255 + 1;
-        m_printData[0] = 27;
-        m_printData[1] = 75;
-        m_printData[2] = (byte) nDots;
+        byte[] m_printData = new byte[3 * len];
+        for (int i = 0; i < len; i++)
+        {
+            m_printData[3 * i] = 27;
+            m_printData[3 * i + 1] = 75;
+            m_printData[3 * i + 2] = (byte) Math.min(255, nDots - 255 * i);
+        }
         return (port.WriteData(m_printData));
     }
 
@@ -743,7 +749,7 @@ public class HPRTPrinterHelper implements Serializable
             if (DataSize > (256 * 256 - 1))
             {
                 buf[ix++] = 29;
-                buf[ix++] = 40;
+                buf[ix++] = 56;
                 buf[ix++] = 76;
                 buf[ix++] = (byte) (DataSize & 256 - 1);
                 buf[ix++] = (byte) ((DataSize >> 8) & 256 - 1);
@@ -845,7 +851,7 @@ public class HPRTPrinterHelper implements Serializable
         if (DataSize > (256 * 256 - 1))
         {
             buf[ix++] = 29;
-            buf[ix++] = 40;
+            buf[ix++] = 56;
             buf[ix++] = 76;
             buf[ix++] = (byte) (DataSize & 256 - 1);
             buf[ix++] = (byte) ((DataSize >> 8) & 256 - 1);
@@ -950,7 +956,7 @@ public class HPRTPrinterHelper implements Serializable
         status = port.ReadData(1000);
         if ((status.length == 0))
         {
-            port.WriteData(m_printData);
+            port.WriteData(temp);
             status = port.ReadData(1000);
             if ((status.length == 0))
             {
@@ -980,7 +986,7 @@ public class HPRTPrinterHelper implements Serializable
         status = port.ReadData(1000);
         if ((status.length == 0))
         {
-            port.WriteData(m_printData);
+            port.WriteData(temp);
             status = port.ReadData(1000);
             if ((status.length == 0))
             {
@@ -1648,7 +1654,10 @@ public class HPRTPrinterHelper implements Serializable
         boolean flag = true;
         int boudrate = 0;
         byte[] data = readFileBytes(filePath);
-
+        if (data == null)
+        {
+            return false;
+        }
         boudrate = port.WriteData(data);
         return flag;
     }
@@ -1835,11 +1844,11 @@ public class HPRTPrinterHelper implements Serializable
         {
             return false;
         }
-        if (port.WriteData(new byte[]{31, 73, 80, 87}) <= 0)
+        if (fix_IP.length != 13)
         {
             return false;
         }
-        if (fix_IP.length != 13)
+        if (port.WriteData(new byte[]{31, 73, 80, 87}) <= 0)
         {
             return false;
         }
@@ -1918,14 +1927,15 @@ public class HPRTPrinterHelper implements Serializable
     public static List<Bitmap> PrintPDF(Context context, File pdfFile, String pageset, int width)
     {
         List<Bitmap> bitmapList = new ArrayList<>();
-
+        PdfiumCore pdfiumCore = null;
+        PdfDocument pdfDocument = null;
         try
         {
             List<String> pageNumbers = new ArrayList<String>();
             ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
-            PdfiumCore pdfiumCore = new PdfiumCore(context);
+            pdfiumCore = new PdfiumCore(context);
 
-            PdfDocument pdfDocument = pdfiumCore.newDocument(fileDescriptor);
+            pdfDocument = pdfiumCore.newDocument(fileDescriptor);
             int pagecount = pdfiumCore.getPageCount(pdfDocument);
 
             String[] pagesets = pageset.split(",");
@@ -1976,12 +1986,16 @@ public class HPRTPrinterHelper implements Serializable
                 }
             }
 
-            pdfiumCore.closeDocument(pdfDocument);
-
             return bitmapList;
         } catch (Exception e)
         {
             return bitmapList;
+        } finally
+        {
+            if (pdfDocument != null)
+            {
+                pdfiumCore.closeDocument(pdfDocument);
+            }
         }
     }
 

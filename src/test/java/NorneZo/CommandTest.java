@@ -150,6 +150,7 @@ public class CommandTest extends StandInTest
         Files.write(file.toPath(), new byte[]{'C', 'D'});
         assertEquals(2, HPRTPrinterHelper.PrintData(new byte[]{'A', 'B'}));
         assertTrue(HPRTPrinterHelper.PrintBinaryFile(file.getPath()));
+        assertFalse(HPRTPrinterHelper.PrintBinaryFile(file.getPath() + ".missing"));
         assertEquals(3, HPRTPrinterHelper.WriteData(new byte[]{16, 4, 1}));
         assertArrayEquals(new byte[]{0x12}, HPRTPrinterHelper.ReadData(1000));
         AssertReceived('A', 'B', 'C', 'D', 16, 4, 1);
@@ -203,6 +204,9 @@ public class CommandTest extends StandInTest
         assertEquals(-1, HPRTPrinterHelper.PrintPDF417("hi", (byte) 2, (byte) 3, (byte) 2, (byte) 3, (byte) 50, (byte) 1, (byte) 0));
         assertEquals(-2, HPRTPrinterHelper.setPrintResolution(256, 0));
         assertEquals(-1, HPRTPrinterHelper.PrintHLines(8, new int[16]));
+        printer.TakeReceived();
         assertFalse(HPRTPrinterHelper.setIP(new byte[12]));
+        // only the read: a set-up command would wait for 13 bytes and take what comes next
+        AssertReceived(31, 73, 80, 82);
     }
 }

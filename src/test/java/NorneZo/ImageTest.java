@@ -157,6 +157,9 @@ public class ImageTest extends StandInTest
         assertEquals(Arrays.asList("02", "03"), printer.Images());
         HPRTPrinterHelper.DeleteAllNVImage();
         assertEquals(Arrays.asList(), printer.Images());
+        // 72 x 912 + 11 bytes, over 65535: the length takes four bytes (GS 8 L)
+        assertEquals(1, HPRTPrinterHelper.DownLoadNVImage(Filled(576, 912, Color.BLACK)));
+        assertEquals(Arrays.asList("01"), printer.Images());
     }
 
     @Test
