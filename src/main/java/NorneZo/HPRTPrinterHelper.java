@@ -150,9 +150,6 @@ public class HPRTPrinterHelper implements Serializable
 
     private void init()
     {
-        byte[] RealTime = new byte[500];
-        int[] LengthRealTime = new int[1];
-        int[] state = new int[1];
         address = validateAddress(address);
         mode = (33554944 | 1);
     }
@@ -202,29 +199,21 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int PrintAndLineFeed() throws Exception
     {
-        byte[] m_printData = new byte[1];
-        int boudrate = 0;
         return (port.WriteData(new byte[]{10}));
     }
 
     public static int PrintAndReturnStandardMode() throws Exception
     {
-        byte[] m_printData = new byte[1];
-        int boudrate = 0;
         return (port.WriteData(new byte[]{12}));
     }
 
     public static int PrintAndCarriageReturn() throws Exception
     {
-        byte[] m_printData = new byte[1];
-        int boudrate = 0;
         return (port.WriteData(new byte[]{13}));
     }
 
     public static int PrintDataInPageMode() throws Exception
     {
-        byte[] m_printData = new byte[2];
-        int boudrate = 0;
         return (port.WriteData(new byte[]{27, 12}));
     }
 
@@ -234,7 +223,6 @@ public class HPRTPrinterHelper implements Serializable
             return 0;
         int len = (nDots - 1) / 255 + 1;
         byte[] m_printData = new byte[3 * len];
-        int boudrate = 0;
         for (int i = 0; i < len; i++)
         {
             m_printData[3 * i] = 27;
@@ -246,7 +234,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int PrintAndReverseFeed(int nDots) throws Exception
     {
-        int boudrate = 0;
         int len = (nDots - 1) / 255 + 1;
         byte[] m_printData = new byte[3 * len];
         for (int i = 0; i < len; i++)
@@ -260,7 +247,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int PrintAndFeedNLine(byte FeedLines) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[3];
         m_printData[0] = 27;
         m_printData[1] = 100;
@@ -271,22 +257,17 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int PrintAndReverseFeedNLine(int RevFeedLines) throws Exception
     {
-        byte[] m_printData = new byte[3 * (RevFeedLines / 255 + (int) (RevFeedLines % 255 == 0 ? 0 : 1))];
-        int boudrate = 0;
         return (port.WriteData(new byte[]{27, 101, (byte) RevFeedLines}));
 
     }
 
     public static int SetDefaultTextLineSpace() throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[2];
         return (port.WriteData(new byte[]{27, 50}));
     }
 
     public static int SetTextLineSpace(byte linespace) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[3];
         m_printData[0] = 27;
         m_printData[1] = 51;
@@ -297,7 +278,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int SetRightSideCharacterSpacing(byte CharaSpace) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[3];
         m_printData[0] = 27;
         m_printData[1] = 32;
@@ -307,7 +287,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int SetPrintMode(byte flag) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[3];
         m_printData[0] = 27;
         m_printData[1] = 33;
@@ -317,28 +296,21 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int SetUnderlineMode(boolean flag) throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[3];
         return (port.WriteData(new byte[]{27, 45, (byte) (flag ? 1 : 0)}));
     }
 
     public static int SetBoldMode(boolean flag) throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[3];
         return (port.WriteData(new byte[]{27, 69, (byte) (flag ? 1 : 0)}));
     }
 
     public static int SetDoubleStrikeMode(boolean flag) throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[3];
         return (port.WriteData(new byte[]{27, 71, (byte) (flag ? 1 : 0)}));
     }
 
     public static int SetTurn90ClockwiseRotationMode(byte flag) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[3];
         m_printData[0] = 27;
         m_printData[1] = 86;
@@ -348,29 +320,22 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int SetUpsideDownPrintMode(boolean flag) throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[3];
         return (port.WriteData(new byte[]{27, 123, (byte) (flag ? 1 : 0)}));
     }
 
 
     public static int SetOppositeColor(boolean flag) throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[3];
         return (port.WriteData(new byte[]{29, 66, (byte) (flag ? 1 : 0)}));
     }
 
     public static int SetSmoothingMode(boolean flag) throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[3];
         return (port.WriteData(new byte[]{29, 98, (byte) (flag ? 1 : 0)}));
     }
 
     public static int SelectCharacterFont(byte font) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[3];
         m_printData[0] = 27;
         m_printData[1] = 77;
@@ -380,7 +345,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int SelectInternationalCharacterSet(byte charset) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[3];
         m_printData[0] = 27;
         m_printData[1] = 82;
@@ -390,7 +354,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int SetCharacterSet(byte charset) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[3];
         m_printData[0] = 27;
         m_printData[1] = 116;
@@ -401,7 +364,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int SetCharacterSize(byte fontsize) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[3];
         m_printData[0] = 29;
         m_printData[1] = 33;
@@ -455,7 +417,6 @@ public class HPRTPrinterHelper implements Serializable
         Bitmap mBitmap = oldBitmap.copy(Bitmap.Config.ARGB_8888, true);
         int mBitmapWidth = mBitmap.getWidth();
         int mBitmapHeight = mBitmap.getHeight();
-        int[] mArrayColorLengthBackground = new int[mBitmapWidth * mBitmapHeight];
         for (int i = 0; i < mBitmapHeight; i++)
         {
             for (int j = 0; j < mBitmapWidth; j++)
@@ -472,7 +433,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int SetJustification(int alignment) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[3];
         m_printData[0] = 27;
         m_printData[1] = 97;
@@ -482,7 +442,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int SetLeftMargin(int margin) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[4];
         m_printData[0] = 29;
         m_printData[1] = 76;
@@ -493,7 +452,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int SetPageModePrintArea(int nLeft,int nTop,int nWidth,int nHeight) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[10];
         m_printData[0] = 27;
         m_printData[1] = 87;
@@ -510,14 +468,11 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int ClearPageModePrintAreaData() throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[1];
         return (port.WriteData(new byte[]{24}));
     }
 
     public static int SetPageModePrintDirection(int Direction) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[3];
         m_printData[0] = 27;
         m_printData[1] = 84;
@@ -527,13 +482,12 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int SetPageModeAbsolutePosition(int dartx, int darty) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[4];
         m_printData[0] = 27;
         m_printData[1] = 36;
         m_printData[2] = (byte) (dartx & 0xFF);
         m_printData[3] = (byte) ((dartx >> 8) & 0xFF);
-        boudrate = port.WriteData(m_printData);
+        port.WriteData(m_printData);
         m_printData = new byte[4];
         m_printData[0] = 29;
         m_printData[1] = 36;
@@ -544,7 +498,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int QueryNVStoreCapacity(int[] capacity) throws Exception
     {
-        int boudrate = 0;
         byte[] bytes = new byte[7];
         capacity[0] = -1;
         byte[] m_printData = new byte[]{29, 40, 76, 2, 0, 48, 48};
@@ -579,7 +532,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int QueryNVStoreRemainingCapacity(int[] capacity) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[7];
         m_printData[0] = 29;
         m_printData[1] = 40;
@@ -623,7 +575,6 @@ public class HPRTPrinterHelper implements Serializable
         do
         {
         } while (!(port.ReadData(500).length <= 0));
-        int boudrate = 0;
         byte[] m_printData = new byte[]{29, 40, 76, 4, 0, 48, 64, 75, 67};
         byte[] bytes = new byte[9];
         if ((port.WriteData(m_printData) <= 0))
@@ -665,16 +616,12 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int DeleteAllNVImage() throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[10];
         return (port.WriteData(new byte[]{29, 40, 76, 5, 0, 48, 65, 67, 76, 82}));
     }
 
     public static int DeleteSpecifiedNVImage(String strImageNo) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[9];
-        boudrate = 0;
         byte[] m_bImageNo = strImageNo.getBytes();
         m_printData[0] = 29;
         m_printData[1] = 40;
@@ -690,7 +637,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int DefineNVImage(String[] bitmapFilePath,Handler handler) throws Exception
     {
-        int boudrate = 0;
         if ((bitmapFilePath.length == 0))
         {
             return -1;
@@ -818,7 +764,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int DownLoadNVImage(Bitmap bmp) throws Exception
     {
-        int boudrate = 0;
         int nPackMaxSize = 1024;
         if (bmp == null)
         {
@@ -916,7 +861,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int PrintNVImage(String strImageNo, int Num) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[11];
         byte[] m_bImageNo = strImageNo.getBytes();
         byte xm = (byte) (((Num == 1) || (Num == 3)) ? 2 : 1);
@@ -938,7 +882,6 @@ public class HPRTPrinterHelper implements Serializable
     public static byte[] GetTransmitStatus(int n) throws Exception
     {
         int boudrate = 0;
-        byte[] m_printData = new byte[3];
         byte[] status = new byte[0];
         do
         {
@@ -969,7 +912,6 @@ public class HPRTPrinterHelper implements Serializable
     public static byte[] GetRealTimeStatus(byte status_Type) throws Exception
     {
         int boudrate = 0;
-        byte[] m_printData = new byte[3];
         byte[] status = new byte[0];
         do
         {
@@ -1103,29 +1045,22 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int Initialize() throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[2];
         return (port.WriteData(new byte[]{27, 64}));
     }
 
     public static int SetPrintDensity(byte Density) throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[7];
         return (port.WriteData(new byte[]{29, 40, 75, 2, 0, 49, Density}));
     }
 
     public static int SetPrintSpeed(byte Speed) throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[7];
         return (port.WriteData(new byte[]{29, 40, 75, 2, 0, 50, Speed}));
 
     }
 
     public static int CutPaper(int Type, int Feed) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[4];
         m_printData[0] = 29;
         m_printData[1] = 86;
@@ -1140,7 +1075,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int CutPaper(int Type) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[3];
         m_printData[0] = 29;
         m_printData[1] = 86;
@@ -1151,7 +1085,6 @@ public class HPRTPrinterHelper implements Serializable
     public static int OpenCashdrawer(int pin) throws Exception
     {
         int boudrate = -1;
-        byte[] m_printData = new byte[6];
         if (pin == 0)
         {
             boudrate = port.WriteData(new byte[]{27, 112, 0, 60, 120});
@@ -1170,7 +1103,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int BeepBuzzer(byte OnTime, byte OffTime, byte cycle) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[10];
         m_printData[0] = 27;
         m_printData[1] = 40;
@@ -1188,10 +1120,8 @@ public class HPRTPrinterHelper implements Serializable
     public static int PrintText(String prSent, int align, int format, int txtsize) throws Exception
     {
         int boudrate = 0;
-        byte[] m_printData = new byte[3];
 
         String strPrData = prSent + "\r\n";
-        byte[] lineFeed = new byte[3];
         SetJustification(align);
         int m_fmt = 0;
         if ((format & 1) == 1)
@@ -1219,16 +1149,11 @@ public class HPRTPrinterHelper implements Serializable
             m_fmt = m_fmt | 32;
         }
 
-        boudrate = port.WriteData(new byte[]
+        port.WriteData(new byte[]
                 {0x1B, 0x21, (byte) m_fmt});
-        String d = "";
-        for (int i = 0; i < lineFeed.length; i++)
-        {
-            d += lineFeed[i] + " ";
-        }
         port.WriteData(new byte[]
                 {0x1D, 0x15, (byte) txtsize});
-        boudrate = port.WriteData(new byte[]
+        port.WriteData(new byte[]
                 {0x1D, 0x42, (byte) ((format & 8) == 8 ? 1 : 0)});
 
         if ("UnicodeBigUnmarked".equals(LanguageEncode))
@@ -1248,9 +1173,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int PrintText(int align, boolean Bold, boolean anti, boolean Line, int size, String prndata) throws Exception
     {
-
-        int boudrate = 0;
-        byte[] m_printData = new byte[3];
         SetJustification(align);
         int m_fmt = 0;
         if (Bold == true)
@@ -1263,14 +1185,14 @@ public class HPRTPrinterHelper implements Serializable
             m_fmt = m_fmt | 128;
 
         }
-        boudrate = port.WriteData(new byte[]
+        port.WriteData(new byte[]
                 {0x1B, 0x21, (byte) m_fmt});
         if (Line == true)
         {
-            boudrate = port.WriteData(new byte[]{27, 45, 1});
+            port.WriteData(new byte[]{27, 45, 1});
         } else
         {
-            boudrate = port.WriteData(new byte[]{27, 45, 0});
+            port.WriteData(new byte[]{27, 45, 0});
         }
 
         switch (size)
@@ -1350,7 +1272,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int PrintText(String prndata) throws Exception
     {
-        byte[] m_printData = new byte[3];
         byte[] printByte = prndata.getBytes(LanguageEncode);
         return (port.WriteData(printByte, printByte.length));
     }
@@ -1362,7 +1283,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int PrintBarCode(int barcode_type, String content, int width, int height, int HRI_Position, int alignment) throws Exception
     {
-        int boudrate = 0;
         byte[] m_printData = new byte[3];
         byte[] content1 = content.getBytes("ASCII");
         SetJustification(alignment);
@@ -1396,7 +1316,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int PrintBarCode(int barcode_type, String content) throws Exception
     {
-        int boudrate = 0;
         byte[] content1 = content.getBytes(LanguageEncode);
 
         byte[] m_printData = new byte[4];
@@ -1549,8 +1468,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int SelectPageMode() throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[2];
         return (port.WriteData(new byte[]{27, 76}));
     }
 
@@ -1579,8 +1496,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int GotoNextLabel() throws Exception
     {
-        int boudrate = 0;
-        byte[] command = new byte[2];
         return (port.WriteData(new byte[]{29, 12}));
     }
 
@@ -1593,18 +1508,13 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int PrintBitmap(Bitmap bitmap, byte Halftonemode, byte Scalemode, int width) throws Exception
     {
-        int boudrate = 0;
-        boudrate = printBitmapData(bitmap, Halftonemode, Scalemode, width);
-        return boudrate;
+        return printBitmapData(bitmap, Halftonemode, Scalemode, width);
     }
 
     public static int PrintImage(String filePath, byte Halftonemode, byte Scalemode, int width) throws Exception
     {
-        Bitmap curBitmap;
-        int boudrate = 0;
-        curBitmap = BitmapFactory.decodeFile(filePath);
-        boudrate = PrintBitmap(curBitmap, Halftonemode, Scalemode, width);
-        return boudrate;
+        Bitmap curBitmap = BitmapFactory.decodeFile(filePath);
+        return PrintBitmap(curBitmap, Halftonemode, Scalemode, width);
     }
 
 
@@ -1615,8 +1525,7 @@ public class HPRTPrinterHelper implements Serializable
         ihprt.ScaleMode = Scalemode;
         ihprt.CompressMode = 1;
         byte[] bitmapData = ihprt.PrintDataFormat(bitmap, width);
-        int boudrate = (port.WriteData(bitmapData));
-        return boudrate;
+        return port.WriteData(bitmapData);
     }
 
     public static int PrintBitmapLZO(Bitmap bitmap, int Halftonemode, int width) throws Exception
@@ -1637,7 +1546,6 @@ public class HPRTPrinterHelper implements Serializable
         ihprt.CompressMode = 2;
         byte[] bitmapData;
         bitmapData = ihprt.PrintDataFormat(bitmap, width);
-        int n = bitmapData.length;
         byte[] bb = ihprt.SubcontractingLzo(bitmapData, width2, heigth2);
         if (WriteData(bb) == -1)
         {
@@ -1651,15 +1559,13 @@ public class HPRTPrinterHelper implements Serializable
 
     public static boolean PrintBinaryFile(String filePath) throws Exception
     {
-        boolean flag = true;
-        int boudrate = 0;
         byte[] data = readFileBytes(filePath);
         if (data == null)
         {
             return false;
         }
-        boudrate = port.WriteData(data);
-        return flag;
+        port.WriteData(data);
+        return true;
     }
 
     // -------------------------------------------------------------------------------------------------------
@@ -1756,53 +1662,35 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int Set1TrackCardReaderMode() throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[3];
-        boudrate = port.WriteData(new byte[]{27, 63, 1});
-        return boudrate;
+        return port.WriteData(new byte[]{27, 63, 1});
     }
 
 
     public static int Set2TrackCardReaderMode() throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[3];
-        boudrate = port.WriteData(new byte[]{27, 63, 2});
-        return boudrate;
+        return port.WriteData(new byte[]{27, 63, 2});
 
     }
 
     public static int Set12TrackCardReaderMode() throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[3];
-        boudrate = port.WriteData(new byte[]{27, 63, 3});
-        return boudrate;
+        return port.WriteData(new byte[]{27, 63, 3});
     }
 
     public static int Set123TrackCardReaderMode() throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[3];
-        boudrate = port.WriteData(new byte[]{27, 63, 7});
-        return boudrate;
+        return port.WriteData(new byte[]{27, 63, 7});
     }
 
     public static int Set3TrackCardReaderMode() throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[3];
-        boudrate = port.WriteData(new byte[]{27, 63, 4});
-        return boudrate;
+        return port.WriteData(new byte[]{27, 63, 4});
     }
 
 
     public static int CancelTrackCardReaderMode() throws Exception
     {
-        int boudrate = 0;
-        byte[] m_printData = new byte[1];
-        boudrate = port.WriteData(new byte[]{24});
-        return boudrate;
+        return port.WriteData(new byte[]{24});
     }
 
     /**
@@ -1838,9 +1726,7 @@ public class HPRTPrinterHelper implements Serializable
     public static boolean setIP(byte[] fix_IP) throws Exception
     {
         byte[] data_ret = new byte[23];
-        boolean flag = false;
-        flag = ReadIP(data_ret);
-        if (!flag)
+        if (!ReadIP(data_ret))
         {
             return false;
         }
@@ -2229,8 +2115,7 @@ public class HPRTPrinterHelper implements Serializable
         cmd[1] = 80;
         cmd[2] = (byte) x;
         cmd[3] = (byte) y;
-        int boudrate = WriteData(cmd);
-        return boudrate;
+        return WriteData(cmd);
     }
 
     public void IsBLEType(boolean value)
@@ -2240,7 +2125,6 @@ public class HPRTPrinterHelper implements Serializable
 
     public int CharacterSet()
     {
-        int charset = characterSet;
-        return charset;
+        return characterSet;
     }
 }
