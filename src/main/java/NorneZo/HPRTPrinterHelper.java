@@ -881,7 +881,7 @@ public class HPRTPrinterHelper implements Serializable
 
     public static byte[] GetTransmitStatus(int n) throws Exception
     {
-        int boudrate = 0;
+        int result = 0;
         byte[] status = new byte[0];
         do
         {
@@ -891,8 +891,8 @@ public class HPRTPrinterHelper implements Serializable
         temp[1] = 114;
         temp[2] = 1;
         temp[3] = (byte) n;
-        boudrate = port.WriteData(temp);
-        if ((boudrate == -1))
+        result = port.WriteData(temp);
+        if ((result == -1))
         {
             return status;
         }
@@ -911,7 +911,7 @@ public class HPRTPrinterHelper implements Serializable
 
     public static byte[] GetRealTimeStatus(byte status_Type) throws Exception
     {
-        int boudrate = 0;
+        int result = 0;
         byte[] status = new byte[0];
         do
         {
@@ -920,8 +920,8 @@ public class HPRTPrinterHelper implements Serializable
         temp[0] = 16;
         temp[1] = 4;
         temp[2] = status_Type;
-        boudrate = port.WriteData(temp);
-        if ((boudrate == -1))
+        result = port.WriteData(temp);
+        if ((result == -1))
         {
             return status;
         }
@@ -1084,21 +1084,21 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int OpenCashdrawer(int pin) throws Exception
     {
-        int boudrate = -1;
+        int result = -1;
         if (pin == 0)
         {
-            boudrate = port.WriteData(new byte[]{27, 112, 0, 60, 120});
+            result = port.WriteData(new byte[]{27, 112, 0, 60, 120});
         }
         if (pin == 1)
         {
-            boudrate = port.WriteData(new byte[]{27, 112, 1, 60, 120});
+            result = port.WriteData(new byte[]{27, 112, 1, 60, 120});
         }
         if (pin == 2)
         {
             port.WriteData(new byte[]{27, 112, 0, 60, 120});
-            boudrate = port.WriteData(new byte[]{27, 112, 1, 60, 120});
+            result = port.WriteData(new byte[]{27, 112, 1, 60, 120});
         }
-        return boudrate;
+        return result;
     }
 
     public static int BeepBuzzer(byte OnTime, byte OffTime, byte cycle) throws Exception
@@ -1119,7 +1119,7 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int PrintText(String prSent, int align, int format, int txtsize) throws Exception
     {
-        int boudrate = 0;
+        int result = 0;
 
         String strPrData = prSent + "\r\n";
         SetJustification(align);
@@ -1162,13 +1162,13 @@ public class HPRTPrinterHelper implements Serializable
             print.Print.setKhemrOrder();
         }
         byte[] textByte = strPrData.getBytes(LanguageEncode);
-        boudrate = port.WriteData(textByte, textByte.length);
+        result = port.WriteData(textByte, textByte.length);
         if ("UnicodeBigUnmarked".equals(LanguageEncode))
         {
             print.Print.setKhemrEnd();
             print.Print.setKhmerSwitch(false);
         }
-        return boudrate;
+        return result;
     }
 
     public static int PrintText(int align, boolean Bold, boolean anti, boolean Line, int size, String prndata) throws Exception
@@ -1329,7 +1329,7 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int PrintQRCode(String Content, int Model, int Zoomratio, int align) throws Exception
     {
-        int boudrate = 0;
+        int result = 0;
         byte[] m_printData = new byte[8];
         byte[] Content1 = Content.getBytes("UTF-8");
 
@@ -1347,15 +1347,15 @@ public class HPRTPrinterHelper implements Serializable
         m_printData[7] = 48;
         port.WriteData(m_printData);
 
-        boudrate = port.WriteData(Content1);
+        result = port.WriteData(Content1);
 
         port.WriteData(new byte[]{29, 40, 107, 3, 0, 49, 81, 48});
-        return boudrate;
+        return result;
     }
 
     public static int PrintQRCode(String Content) throws Exception
     {
-        int boudrate = 0;
+        int result = 0;
         byte[] content1 = Content.getBytes("UTF-8");
 
         byte[] m_printData = new byte[8];
@@ -1369,15 +1369,15 @@ public class HPRTPrinterHelper implements Serializable
         m_printData[7] = 48;
         port.WriteData(m_printData);
 
-        boudrate = port.WriteData(content1);
+        result = port.WriteData(content1);
 
         port.WriteData(new byte[]{29, 40, 107, 3, 0, 49, 81, 48});
-        return boudrate;
+        return result;
     }
 
     public static int PrintPDF417(String Content, byte columnnum, byte rownum, byte widthbar, byte widthratio, byte xt, byte errocorrection, byte align) throws Exception
     {
-        int boudrate = 0;
+        int result = 0;
         byte[] Content1 = Content.getBytes(LanguageEncode);
         port.WriteData(new byte[]{29, 40, 107, 3, 0, 48, 65, columnnum});
         port.WriteData(new byte[]{29, 40, 107, 3, 0, 48, 66, rownum});
@@ -1416,10 +1416,10 @@ public class HPRTPrinterHelper implements Serializable
         m_printData[7] = 48;
         port.WriteData(m_printData);
 
-        boudrate = port.WriteData(Content1);
+        result = port.WriteData(Content1);
 
         port.WriteData(new byte[]{29, 40, 107, 3, 0, 48, 81, 48});
-        return boudrate;
+        return result;
     }
 
 
@@ -1615,7 +1615,7 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int PrintHLines(int LineNum, int[] XSite_and_Length) throws Exception
     {
-        int boudrate = 0;
+        int result = 0;
         if ((LineNum >= 0) && (LineNum < 8))
         {
             int HlinesSize = 3 + 4 * LineNum;
@@ -1629,18 +1629,18 @@ public class HPRTPrinterHelper implements Serializable
                 HlinesCMD[j++] = (byte) (XSite_and_Length[i] % 256);
                 HlinesCMD[j++] = (byte) (XSite_and_Length[i] / 256);
             }
-            boudrate = (port.WriteData(HlinesCMD, HlinesSize));
+            result = (port.WriteData(HlinesCMD, HlinesSize));
 
         } else
         {
-            boudrate = -1;
+            result = -1;
         }
-        return boudrate;
+        return result;
     }
 
     public static int PrintCurveText(int AngleValue, int Width, String String2Char) throws Exception
     {
-        int boudrate = 0;
+        int result = 0;
         byte[] bt = String2Char.getBytes(LanguageEncode);
         int n = bt.length + 5 + 1;
         byte[] CurveText = new byte[n];
@@ -1655,9 +1655,9 @@ public class HPRTPrinterHelper implements Serializable
         }
         CurveText[n - 1] = 0;
 
-        boudrate = (port.WriteData(CurveText, n));
+        result = (port.WriteData(CurveText, n));
 
-        return boudrate;
+        return result;
     }
 
     public static int Set1TrackCardReaderMode() throws Exception
@@ -1888,7 +1888,7 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int setCodePage(int CodePage) throws Exception
     {
-        int boudrate = 0;
+        int result = 0;
         // ESC FS & V1 setval "code_page" "936"
         byte[] ANSI_CMD = new byte[]
                 {
@@ -1909,185 +1909,185 @@ public class HPRTPrinterHelper implements Serializable
         {
             case 0:
             {
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 1:
             {
-                boudrate = WriteData(ANSI_CMD);
+                result = WriteData(ANSI_CMD);
                 break;
             }
             case 2:
             {        //"950"
                 ANSI_CMD[33] = '5';
                 ANSI_CMD[34] = '0';
-                boudrate = WriteData(ANSI_CMD);
+                result = WriteData(ANSI_CMD);
                 break;
             }
             case 3:
             {        //"932"
                 ANSI_CMD[34] = '2';
-                boudrate = WriteData(ANSI_CMD);
+                result = WriteData(ANSI_CMD);
                 break;
             }
             case 4:
             {
                 Z_CMD[20] = 1;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 5:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 1;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 6:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 2;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 7:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 3;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 8:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 4;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 9:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 5;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 10:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 13;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 11:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 14;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 12:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 16;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 13:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 17;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 14:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 18;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 15:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 19;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 16:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 33;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 17:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 34;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 18:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 36;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 19:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 37;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 20:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 46;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 21:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 47;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 22:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 48;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 23:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 49;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 24:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 50;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 25:
             {
                 Z_CMD[19] = 8;
                 Z_CMD[20] = 51;
-                boudrate = WriteData(Z_CMD);
+                result = WriteData(Z_CMD);
                 break;
             }
             case 26:
             {        //"949"
                 ANSI_CMD[33] = '4';
                 ANSI_CMD[34] = '9';
-                boudrate = WriteData(ANSI_CMD);
+                result = WriteData(ANSI_CMD);
                 break;
             }
             default:
@@ -2097,7 +2097,7 @@ public class HPRTPrinterHelper implements Serializable
         }
 
 
-        return boudrate;
+        return result;
     }
 
     public static int setPrintResolution(int x, int y) throws Exception
