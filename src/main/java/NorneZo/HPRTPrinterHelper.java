@@ -1159,13 +1159,13 @@ public class HPRTPrinterHelper implements Serializable
         if ("UnicodeBigUnmarked".equals(LanguageEncode))
         {
             print.Print.setKhmerSwitch(true);
-            print.Print.setKhemrOrder();
+            print.Print.setKhmerOrder();
         }
         byte[] textByte = strPrData.getBytes(LanguageEncode);
         result = port.WriteData(textByte, textByte.length);
         if ("UnicodeBigUnmarked".equals(LanguageEncode))
         {
-            print.Print.setKhemrEnd();
+            print.Print.setKhmerEnd();
             print.Print.setKhmerSwitch(false);
         }
         return result;

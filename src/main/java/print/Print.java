@@ -15,7 +15,7 @@ public class Print
     }
 
     // FS &: 双字节字符模式, 打印机按 UTF-16BE 两字节读取
-    public static void setKhemrOrder() throws Exception
+    public static void setKhmerOrder() throws Exception
     {
         if (khmerSwitch)
         {
@@ -24,7 +24,7 @@ public class Print
     }
 
     // FS .: 退出双字节字符模式
-    public static void setKhemrEnd() throws Exception
+    public static void setKhmerEnd() throws Exception
     {
         if (khmerSwitch)
         {
