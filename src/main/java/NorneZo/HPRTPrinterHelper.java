@@ -371,7 +371,7 @@ public class HPRTPrinterHelper implements Serializable
         return (port.WriteData(m_printData));
     }
 
-    public static void Printtextbitmap(int xMul, String text, int fontsize, int maxwidth) throws Exception
+    public static void Printtextbitmap(int xOffset, String text, int fontsize, int maxwidth) throws Exception
     {
         int len = text.length();
         String[] arrstring = new String[1024];
@@ -398,13 +398,13 @@ public class HPRTPrinterHelper implements Serializable
         {
             maxwidth = text.length();
         }
-        Bitmap Printbitmap = Bitmap.createBitmap((fontsize * (maxwidth)+xMul), (fontsize + fontsize / 10) * k, Bitmap.Config.ARGB_8888);
+        Bitmap Printbitmap = Bitmap.createBitmap((fontsize * (maxwidth)+xOffset), (fontsize + fontsize / 10) * k, Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(Printbitmap);
         Paint mPaint = new Paint();
         mPaint.setTextSize(fontsize);
         for (int t = 0; t < k; t++)
         {
-            mCanvas.drawText(arrstring[t], xMul, fontsize * (t + 1), mPaint);
+            mCanvas.drawText(arrstring[t], xOffset, fontsize * (t + 1), mPaint);
         }
         mCanvas.save();
         mCanvas.restore();
@@ -480,19 +480,19 @@ public class HPRTPrinterHelper implements Serializable
         return (port.WriteData(m_printData));
     }
 
-    public static int SetPageModeAbsolutePosition(int dartx, int darty) throws Exception
+    public static int SetPageModeAbsolutePosition(int x, int y) throws Exception
     {
         byte[] m_printData = new byte[4];
         m_printData[0] = 27;
         m_printData[1] = 36;
-        m_printData[2] = (byte) (dartx & 0xFF);
-        m_printData[3] = (byte) ((dartx >> 8) & 0xFF);
+        m_printData[2] = (byte) (x & 0xFF);
+        m_printData[3] = (byte) ((x >> 8) & 0xFF);
         port.WriteData(m_printData);
         m_printData = new byte[4];
         m_printData[0] = 29;
         m_printData[1] = 36;
-        m_printData[2] = (byte) (darty & 0xFF);
-        m_printData[3] = (byte) ((darty >> 8) & 0xFF);
+        m_printData[2] = (byte) (y & 0xFF);
+        m_printData[3] = (byte) ((y >> 8) & 0xFF);
         return port.WriteData(m_printData);
     }
 
@@ -516,16 +516,16 @@ public class HPRTPrinterHelper implements Serializable
             }
         }
         logcat("QueryNVStoreCapacity:" + bytetohex(bytes));
-        String m_strImageNo = "";
-        byte[] m_bImageNo = new byte[bytes.length - 3];
+        String m_strCapacity = "";
+        byte[] m_bCapacity = new byte[bytes.length - 3];
         int n = 0;
-        for (int i = 0; (i < m_bImageNo.length); i++)
+        for (int i = 0; (i < m_bCapacity.length); i++)
         {
-            m_bImageNo[i] = bytes[2 + n];
+            m_bCapacity[i] = bytes[2 + n];
             n++;
         }
-        m_strImageNo = new String(m_bImageNo);
-        int totalStorage = Integer.valueOf(m_strImageNo) / 1024;
+        m_strCapacity = new String(m_bCapacity);
+        int totalStorage = Integer.valueOf(m_strCapacity) / 1024;
         capacity[0] = totalStorage;
         return 1;
     }
@@ -556,17 +556,17 @@ public class HPRTPrinterHelper implements Serializable
                 return -1;
             }
         }
-        String m_strImageNo = "";
-        byte[] m_bImageNo = new byte[bytes.length - 3];
+        String m_strCapacity = "";
+        byte[] m_bCapacity = new byte[bytes.length - 3];
         int n = 0;
-        for (int i = 0; (i < m_bImageNo.length); i++)
+        for (int i = 0; (i < m_bCapacity.length); i++)
         {
-            m_bImageNo[i] = bytes[2 + n];
+            m_bCapacity[i] = bytes[2 + n];
             n++;
         }
-        m_strImageNo = new String(m_bImageNo);
-        int totalStorage = Integer.valueOf(m_strImageNo) / 1024;
-        capacity[0] = totalStorage;
+        m_strCapacity = new String(m_bCapacity);
+        int remainingStorage = Integer.valueOf(m_strCapacity) / 1024;
+        capacity[0] = remainingStorage;
         return 1;
     }
 
@@ -645,9 +645,9 @@ public class HPRTPrinterHelper implements Serializable
         int nPackAllCount = 0;
         for (int j = 0; (j < bitmapFilePath.length); j++)
         {
-            Bitmap deibt = BitmapFactory.decodeFile(bitmapFilePath[j]);
-            int Width = deibt.getWidth();
-            int Height = deibt.getHeight();
+            Bitmap bmp = BitmapFactory.decodeFile(bitmapFilePath[j]);
+            int Width = bmp.getWidth();
+            int Height = bmp.getHeight();
             int WidthTmp = Width;
             if ((WidthTmp % 8) != 0)
             {
@@ -661,13 +661,12 @@ public class HPRTPrinterHelper implements Serializable
             int DataSize = (WidthTmp / 8) * HeightTmp;
             nPackAllCount += (DataSize + nPackMaxSize - 1) / nPackMaxSize;
         }
-        Message gMessagew = new Message();
-        gMessagew.what = nPackAllCount;
-        handler.sendMessage(gMessagew);
+        Message countMessage = new Message();
+        countMessage.what = nPackAllCount;
+        handler.sendMessage(countMessage);
         for (int h = 0; (h < bitmapFilePath.length); h++)
         {
-            Bitmap deibt = BitmapFactory.decodeFile(bitmapFilePath[h]);
-            Bitmap bmp = deibt;
+            Bitmap bmp = BitmapFactory.decodeFile(bitmapFilePath[h]);
             int Width = bmp.getWidth();
             int Height = bmp.getHeight();
             int WidthTmp = Width;
@@ -754,9 +753,9 @@ public class HPRTPrinterHelper implements Serializable
                 {
                     return -1;
                 }
-                Message messagew = new Message();
-                messagew.arg1 = i;
-                handler.sendMessage(messagew);
+                Message progressMessage = new Message();
+                progressMessage.arg1 = i;
+                handler.sendMessage(progressMessage);
             }
         }
         return 1;
@@ -1284,7 +1283,7 @@ public class HPRTPrinterHelper implements Serializable
     public static int PrintBarCode(int barcode_type, String content, int width, int height, int HRI_Position, int alignment) throws Exception
     {
         byte[] m_printData = new byte[3];
-        byte[] content1 = content.getBytes("ASCII");
+        byte[] contentBytes = content.getBytes("ASCII");
         SetJustification(alignment);
 
         byte[] tmpdata = null;
@@ -1309,29 +1308,29 @@ public class HPRTPrinterHelper implements Serializable
         m_printData[0] = 29;
         m_printData[1] = 107;
         m_printData[2] = (byte) barcode_type;
-        m_printData[3] = (byte) content1.length;
+        m_printData[3] = (byte) contentBytes.length;
         port.WriteData(m_printData);
-        return port.WriteData(content1);
+        return port.WriteData(contentBytes);
     }
 
     public static int PrintBarCode(int barcode_type, String content) throws Exception
     {
-        byte[] content1 = content.getBytes(LanguageEncode);
+        byte[] contentBytes = content.getBytes(LanguageEncode);
 
         byte[] m_printData = new byte[4];
         m_printData[0] = 29;
         m_printData[1] = 107;
         m_printData[2] = (byte) barcode_type;
-        m_printData[3] = (byte) content1.length;
+        m_printData[3] = (byte) contentBytes.length;
         port.WriteData(m_printData);
-        return port.WriteData(content1);
+        return port.WriteData(contentBytes);
     }
 
     public static int PrintQRCode(String Content, int Model, int Zoomratio, int align) throws Exception
     {
         int result = 0;
         byte[] m_printData = new byte[8];
-        byte[] Content1 = Content.getBytes("UTF-8");
+        byte[] contentBytes = Content.getBytes("UTF-8");
 
         SetJustification(align);
         port.WriteData(new byte[]{29, 40, 107, 4, 0, 49, 65, (byte) Model, 0});
@@ -1340,14 +1339,14 @@ public class HPRTPrinterHelper implements Serializable
         m_printData[0] = 29;
         m_printData[1] = 40;
         m_printData[2] = 107;
-        m_printData[3] = (byte) ((Content1.length + 3) & 0xff);
-        m_printData[4] = (byte) (((Content1.length + 3) >> 8) & 0xff);
+        m_printData[3] = (byte) ((contentBytes.length + 3) & 0xff);
+        m_printData[4] = (byte) (((contentBytes.length + 3) >> 8) & 0xff);
         m_printData[5] = 49;
         m_printData[6] = 80;
         m_printData[7] = 48;
         port.WriteData(m_printData);
 
-        result = port.WriteData(Content1);
+        result = port.WriteData(contentBytes);
 
         port.WriteData(new byte[]{29, 40, 107, 3, 0, 49, 81, 48});
         return result;
@@ -1356,36 +1355,36 @@ public class HPRTPrinterHelper implements Serializable
     public static int PrintQRCode(String Content) throws Exception
     {
         int result = 0;
-        byte[] content1 = Content.getBytes("UTF-8");
+        byte[] contentBytes = Content.getBytes("UTF-8");
 
         byte[] m_printData = new byte[8];
         m_printData[0] = 29;
         m_printData[1] = 40;
         m_printData[2] = 107;
-        m_printData[3] = (byte) ((content1.length + 3) & 0xff);
-        m_printData[4] = (byte) (((content1.length + 3) >> 8) & 0xff);
+        m_printData[3] = (byte) ((contentBytes.length + 3) & 0xff);
+        m_printData[4] = (byte) (((contentBytes.length + 3) >> 8) & 0xff);
         m_printData[5] = 49;
         m_printData[6] = 80;
         m_printData[7] = 48;
         port.WriteData(m_printData);
 
-        result = port.WriteData(content1);
+        result = port.WriteData(contentBytes);
 
         port.WriteData(new byte[]{29, 40, 107, 3, 0, 49, 81, 48});
         return result;
     }
 
-    public static int PrintPDF417(String Content, byte columnnum, byte rownum, byte widthbar, byte widthratio, byte xt, byte errocorrection, byte align) throws Exception
+    public static int PrintPDF417(String Content, byte columnnum, byte rownum, byte widthbar, byte widthratio, byte errorCorrectionMode, byte errorCorrection, byte align) throws Exception
     {
         int result = 0;
-        byte[] Content1 = Content.getBytes(LanguageEncode);
+        byte[] contentBytes = Content.getBytes(LanguageEncode);
         port.WriteData(new byte[]{29, 40, 107, 3, 0, 48, 65, columnnum});
         port.WriteData(new byte[]{29, 40, 107, 3, 0, 48, 66, rownum});
         port.WriteData(new byte[]{29, 40, 107, 3, 0, 48, 67, widthbar});
         port.WriteData(new byte[]{29, 40, 107, 3, 0, 48, 68, widthratio});
-        if (xt != 48)
+        if (errorCorrectionMode != 48)
         {
-            if (xt != 49)
+            if (errorCorrectionMode != 49)
             {
                 return -1;
             }
@@ -1398,8 +1397,8 @@ public class HPRTPrinterHelper implements Serializable
         m_printData[4] = 0;
         m_printData[5] = 48;
         m_printData[6] = 69;
-        m_printData[7] = xt;
-        m_printData[8] = errocorrection;
+        m_printData[7] = errorCorrectionMode;
+        m_printData[8] = errorCorrection;
         port.WriteData(m_printData);
 
         port.WriteData(new byte[]{27, 97, align});
@@ -1409,14 +1408,14 @@ public class HPRTPrinterHelper implements Serializable
         m_printData[0] = 29;
         m_printData[1] = 40;
         m_printData[2] = 107;
-        m_printData[3] = (byte) ((Content1.length + 3) & 0xff);
-        m_printData[4] = (byte) (((Content1.length + 3) >> 8) & 0xff);
+        m_printData[3] = (byte) ((contentBytes.length + 3) & 0xff);
+        m_printData[4] = (byte) (((contentBytes.length + 3) >> 8) & 0xff);
         m_printData[5] = 48;
         m_printData[6] = 80;
         m_printData[7] = 48;
         port.WriteData(m_printData);
 
-        result = port.WriteData(Content1);
+        result = port.WriteData(contentBytes);
 
         port.WriteData(new byte[]{29, 40, 107, 3, 0, 48, 81, 48});
         return result;
@@ -1530,23 +1529,22 @@ public class HPRTPrinterHelper implements Serializable
 
     public static int PrintBitmapLZO(Bitmap bitmap, int Halftonemode, int width) throws Exception
     {
-        int rem;
+        int widthBytes;
         if (bitmap.getWidth() % 8 == 0)
         {
-            rem = bitmap.getWidth() / 8;
+            widthBytes = bitmap.getWidth() / 8;
         } else
         {
-            rem = bitmap.getWidth() / 8 + 1;
+            widthBytes = bitmap.getWidth() / 8 + 1;
         }
-        int width2 = rem;
-        int heigth2 = bitmap.getHeight();
+        int height = bitmap.getHeight();
         PrinterDataCore ihprt = new PrinterDataCore();
         ihprt.HalftoneMode = (byte) Halftonemode;
         ihprt.ScaleMode = 0;
         ihprt.CompressMode = 2;
         byte[] bitmapData;
         bitmapData = ihprt.PrintDataFormat(bitmap, width);
-        byte[] bb = ihprt.SubcontractingLzo(bitmapData, width2, heigth2);
+        byte[] bb = ihprt.SubcontractingLzo(bitmapData, widthBytes, height);
         if (WriteData(bb) == -1)
         {
             return -1;
@@ -1638,10 +1636,10 @@ public class HPRTPrinterHelper implements Serializable
         return result;
     }
 
-    public static int PrintCurveText(int AngleValue, int Width, String String2Char) throws Exception
+    public static int PrintCurveText(int AngleValue, int Width, String text) throws Exception
     {
         int result = 0;
-        byte[] bt = String2Char.getBytes(LanguageEncode);
+        byte[] bt = text.getBytes(LanguageEncode);
         int n = bt.length + 5 + 1;
         byte[] CurveText = new byte[n];
         CurveText[0] = 29;
