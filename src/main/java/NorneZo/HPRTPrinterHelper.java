@@ -1063,11 +1063,11 @@ public class HPRTPrinterHelper implements Serializable
         byte[] m_printData = new byte[4];
         m_printData[0] = 29;
         m_printData[1] = 86;
-        m_printData[2] = 65;
+        m_printData[2] = HPRT_FULL_CUT_FEED;
         m_printData[3] = (byte) Feed;
         if (Type == HPRT_PARTIAL_CUT)
         {
-            m_printData[2] = 66;
+            m_printData[2] = HPRT_PARTIAL_CUT_FEED;
         }
         return (port.WriteData(m_printData));
     }
